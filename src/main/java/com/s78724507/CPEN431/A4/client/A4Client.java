@@ -1,0 +1,76 @@
+package com.s78724507.CPEN431.A4.client;
+
+import ca.NetSysLab.ProtocolBuffers.KeyValueRequest;
+import ca.NetSysLab.ProtocolBuffers.Message;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import java.net.DatagramPacket;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+/**
+ * Client that sends an Integer per request and decodes replies with appPayload.
+ */
+public class A4Client extends Client<Integer> {
+    /**
+     * ID of the latest request; deserialize rejects replies carrying any other ID.
+     */
+    byte[] msgId;
+    ApplicationPayload<Integer> appPayload = new ApplicationPayload<Integer>() {
+        @Override
+        public byte[] serializePayload(Integer studentNumber) {
+            return null;
+        }
+
+        @Override
+        public String deserializePayload(byte[] response) throws InvalidProtocolBufferException {
+            KeyValueRequest.KVRequest res = KeyValueRequest.KVRequest.parseFrom(response);
+            // ByteBuffer reads big-endian by default, so key bytes 00 00 01 02 give 258; a key
+            // shorter than four bytes throws.
+            ByteBuffer b = ByteBuffer.wrap(res.getKey().toByteArray());
+            int key = b.getInt();
+            System.out.println(key);
+            return "";
+        }
+    };
+
+    public A4Client(String host, int port, int timeout) throws SocketException, UnknownHostException {
+        super(host, port, timeout);
+    }
+
+    @Override
+    public byte[] serialize(Integer studentNumber) throws UnknownHostException {
+            byte[] payload = appPayload.serializePayload(studentNumber);
+            // Stored before sending so deserialize can match the reply to this request.
+            byte[] msgId = createHeader();
+            this.msgId = msgId;
+            Message.Msg m = Message.Msg.newBuilder()
+                    .setMessageID(ByteString.copyFrom(msgId))
+                    .setPayload(ByteString.copyFrom(payload))
+                    .setCheckSum(checksum(msgId, payload))
+                    .build();
+            return m.toByteArray();
+    }
+
+    @Override
+    public String deserialize(DatagramPacket recPkt) throws IllegalResponseException {
+        try {
+            Message.Msg response = Message.Msg.parseFrom(
+                    Arrays.copyOfRange(recPkt.getData(), 0, recPkt.getLength()));
+            if (response.getCheckSum() != checksum(response.getMessageID().toByteArray(), response.getPayload().toByteArray()))
+                throw new IllegalResponseException("Checksum is Incorrect");
+            // Checked after the checksum; a reply to an earlier request fails here, and request
+            // then resends.
+            if (!Arrays.equals(response.getMessageID().toByteArray(), this.msgId)) {
+                throw new IllegalResponseException("Header is Incorrect");
+            }
+            return appPayload.deserializePayload(response.getPayload().toByteArray());
+        } catch (InvalidProtocolBufferException e) {
+            throw new IllegalResponseException("Invalid Server Response.");
+        }
+    }
+}
