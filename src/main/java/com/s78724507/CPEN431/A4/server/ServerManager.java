@@ -32,8 +32,10 @@ public abstract class ServerManager extends Thread implements Server {
     static {
         try {
             // If port 4435 is taken, class initialization fails with this exception.
-            socket = new DatagramSocket(4435);
-        } catch (SocketException e) {
+            // Binds every interface unless the system property kv.address names one.
+            String host = System.getProperty("kv.address");
+            socket = new DatagramSocket(4435, host == null ? null : InetAddress.getByName(host));
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }

@@ -245,7 +245,7 @@ public class ClientManager {
     private void processSteps(List<Object> steps) {
         for (Object step : steps) {
             Map<String, Object> m_step = (Map<String, Object>) step;
-            assert m_step.size() != 1;
+            assert m_step.size() == 1;
             for (Map.Entry<String, Object> e : m_step.entrySet()) {
                 run(e.getKey(), e.getValue());
             }

@@ -35,7 +35,7 @@ public class TaskRunner implements Runnable {
         ClientManager runner = new ClientManager(id);
         for (Object step : this.steps) {
             Map<String, Object> m_step = (Map<String, Object>) step;
-            assert m_step.size() != 1;
+            assert m_step.size() == 1;
             for (Map.Entry<String, Object> e : m_step.entrySet()) {
                 runner.run(e.getKey(), e.getValue());
             }

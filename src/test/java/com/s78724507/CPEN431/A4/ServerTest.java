@@ -1,0 +1,95 @@
+package com.s78724507.CPEN431.A4;
+
+import ca.NetSysLab.ProtocolBuffers.KeyValueResponse.KVResponse;
+import ca.NetSysLab.ProtocolBuffers.Message.Msg;
+
+import com.s78724507.CPEN431.A4.server.A4ServerManager;
+import com.s78724507.CPEN431.A4.tests.enums.KVCommand;
+import com.s78724507.CPEN431.A4.tests.enums.ResponseCode;
+import com.s78724507.CPEN431.A4.tests.testClient.TestClient;
+import com.s78724507.CPEN431.A4.tests.testClient.TestSerializer;
+import com.s78724507.CPEN431.A4.tests.utils.PortSelector;
+import com.s78724507.CPEN431.A4.tests.utils.RequestEntry;
+import com.s78724507.CPEN431.A4.tests.utils.ServerInfo;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+/**
+ * The server in this JVM on port 4435, spoken to with the harness's TestClient.
+ */
+class ServerTest {
+    private static TestClient client;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        new A4ServerManager().start();
+        ServerInfo.address = InetAddress.getLoopbackAddress();
+        ServerInfo.port = 4435;
+        client = new TestClient(PortSelector.getNewPort());
+    }
+
+    private static int code(String name) {
+        return ResponseCode.ResponseCode.get(name);
+    }
+
+    private static KVResponse request(int command, String key, byte[] value) {
+        return client.request(command, new RequestEntry(key.getBytes(), value, 3));
+    }
+
+    @Test
+    void storeCommands() {
+        byte[] value = "world".getBytes();
+        assertEquals(code("SUCCESS"), request(KVCommand.PUT, "hello", value).getErrCode());
+        KVResponse got = request(KVCommand.GET, "hello", null);
+        assertEquals(code("SUCCESS"), got.getErrCode());
+        assertArrayEquals(value, got.getValue().toByteArray());
+        assertEquals(3, got.getVersion());
+
+        assertEquals(code("SUCCESS"), request(KVCommand.REMOVE, "hello", null).getErrCode());
+        assertEquals(code("KEY_ERROR"), request(KVCommand.GET, "hello", null).getErrCode());
+        assertEquals(code("KEY_ERROR"), request(KVCommand.REMOVE, "hello", null).getErrCode());
+
+        request(KVCommand.PUT, "kept", value);
+        assertEquals(code("SUCCESS"), client.request(KVCommand.WIPEOUT, RequestEntry.EMPTY).getErrCode());
+        assertEquals(code("KEY_ERROR"), request(KVCommand.GET, "kept", null).getErrCode());
+
+        assertEquals(code("SUCCESS"), client.request(KVCommand.IS_ALIVE, RequestEntry.EMPTY).getErrCode());
+    }
+
+    @Test
+    void rejectsBadRequests() throws Exception {
+        assertEquals(code("INVALID_KEY"), request(KVCommand.PUT, "k".repeat(33), new byte[1]).getErrCode());
+        assertEquals(code("INVALID_VALUE"), request(KVCommand.PUT, "k", new byte[10_001]).getErrCode());
+        assertEquals(code("UNRECOGNIZED"), request(9, "k", null).getErrCode());
+
+        DatagramPacket good = TestSerializer.createPacket(TestSerializer.createHeader(0), KVCommand.IS_ALIVE, RequestEntry.EMPTY);
+        Msg msg = Msg.parseFrom(good.getData());
+        byte[] bad = msg.toBuilder().setCheckSum(msg.getCheckSum() + 1).build().toByteArray();
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setSoTimeout(1000);
+            DatagramPacket reply = new DatagramPacket(new byte[100], 100);
+            socket.send(new DatagramPacket(bad, bad.length, good.getSocketAddress()));
+            assertThrows(SocketTimeoutException.class, () -> socket.receive(reply));
+            socket.send(good);
+            socket.receive(reply);
+        }
+    }
+
+    @Test
+    void resendWithinASecondGetsTheCachedReply() throws Exception {
+        RequestEntry entry = new RequestEntry("again".getBytes(), "v".getBytes(), 1, TestSerializer.createHeader(0));
+        assertEquals(code("SUCCESS"), client.request(KVCommand.PUT, entry).getErrCode());
+        assertEquals(code("SUCCESS"), client.request(KVCommand.REMOVE, entry).getErrCode());
+        assertEquals(code("SUCCESS"), request(KVCommand.GET, "again", null).getErrCode());
+    }
+}
