@@ -21,9 +21,9 @@ public class FakeClient {
 
     private byte[] buf;
 
-    public FakeClient() throws SocketException, UnknownHostException {
+    public FakeClient(String host) throws SocketException, UnknownHostException {
         socket = new DatagramSocket();
-        address = InetAddress.getByName("203.0.113.10");
+        address = InetAddress.getByName(host);
     }
 
     public String sendEcho() throws IOException {
@@ -43,7 +43,7 @@ public class FakeClient {
                 .build()
                 .toByteArray();
 
-        DatagramPacket packet = new DatagramPacket(buf, buf.length, address, 4434);
+        DatagramPacket packet = new DatagramPacket(buf, buf.length, address, 4435);
         socket.send(packet);
 
         byte[] res = new byte[4096];
@@ -69,7 +69,7 @@ public class FakeClient {
 
     public static void main(String[] args) throws IOException {
 
-        FakeClient client = new FakeClient();
+        FakeClient client = new FakeClient(args.length > 0 ? args[0] : "203.0.113.10");
         String echo = client.sendEcho();
         System.out.println(echo);
 

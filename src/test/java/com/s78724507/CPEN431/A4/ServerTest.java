@@ -3,6 +3,8 @@ package com.s78724507.CPEN431.A4;
 import ca.NetSysLab.ProtocolBuffers.KeyValueResponse.KVResponse;
 import ca.NetSysLab.ProtocolBuffers.Message.Msg;
 
+import com.s78724507.CPEN431.A4.client.A4Client;
+import com.s78724507.CPEN431.A4.enums.Commands;
 import com.s78724507.CPEN431.A4.server.A4ServerManager;
 import com.s78724507.CPEN431.A4.tests.enums.KVCommand;
 import com.s78724507.CPEN431.A4.tests.enums.ResponseCode;
@@ -19,10 +21,12 @@ import java.net.SocketTimeoutException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The server in this JVM on port 4435, spoken to with the harness's TestClient.
@@ -91,5 +95,31 @@ class ServerTest {
         assertEquals(code("SUCCESS"), client.request(KVCommand.PUT, entry).getErrCode());
         assertEquals(code("SUCCESS"), client.request(KVCommand.REMOVE, entry).getErrCode());
         assertEquals(code("SUCCESS"), request(KVCommand.GET, "again", null).getErrCode());
+    }
+
+    @Test
+    @Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void fakeClientEchoGetsSuccess() throws Throwable {
+        String out = Printed.by(() -> FakeClient.main(new String[]{"127.0.0.1"}));
+        assertTrue(out.contains("Error code is 0"), out);
+        assertTrue(out.contains("DONE!"), out);
+    }
+
+    @Test
+    void a4ClientPrintsTheEchoedNumber() throws Throwable {
+        A4Client a4Client = new A4Client("127.0.0.1", 4435, 100);
+        String[] result = new String[1];
+        String out = Printed.by(() -> result[0] = a4Client.request(1234567));
+        a4Client.close();
+        assertEquals("1234567", out.trim());
+        assertEquals("", result[0]);
+    }
+
+    @Test
+    void commandNames() {
+        String[] names = {"INVALID", "PUT", "GET", "DELETE", "SHUTDOWN", "WIPEOUT", "IS_ALIVE", "INVALID"};
+        for (int command = 0; command < names.length; command++) {
+            assertEquals(names[command], Commands.str(command));
+        }
     }
 }

@@ -23,7 +23,12 @@ public class A4Client extends Client<Integer> {
     ApplicationPayload<Integer> appPayload = new ApplicationPayload<Integer>() {
         @Override
         public byte[] serializePayload(Integer studentNumber) {
-            return null;
+            // IS_ALIVE echoes the value back: the integer as 4 big-endian bytes.
+            return KeyValueRequest.KVRequest.newBuilder()
+                    .setCommand(0x06)
+                    .setValue(ByteString.copyFrom(ByteBuffer.allocate(4).putInt(studentNumber).array()))
+                    .build()
+                    .toByteArray();
         }
 
         @Override

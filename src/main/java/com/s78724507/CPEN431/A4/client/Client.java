@@ -22,8 +22,8 @@ abstract class Client<D> implements BaseClient<D> {
     final int MAX_RETRIES = 3;
 
     public Client(String host, int port, int timeout) throws SocketException, UnknownHostException {
-        // The local socket binds the same port number that requests are sent to.
-        this.socket = new DatagramSocket(port);
+        // The local socket binds any free port; requests go to the given port.
+        this.socket = new DatagramSocket();
         this.socket.setSoTimeout(timeout);
         this.host = host;
         this.port = port;

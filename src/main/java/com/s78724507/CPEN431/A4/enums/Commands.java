@@ -20,10 +20,10 @@ public class Commands {
                 s = "DELETE";
                 break;
             case 4:
-                s = "GET";
+                s = "SHUTDOWN";
                 break;
             case 5:
-                s = "GET";
+                s = "WIPEOUT";
                 break;
             case 6:
                 s = "IS_ALIVE";
