@@ -23,6 +23,7 @@ public class FakeClient {
 
     public FakeClient(String host) throws SocketException, UnknownHostException {
         socket = new DatagramSocket();
+        socket.setSoTimeout(1000);
         address = InetAddress.getByName(host);
     }
 

@@ -52,7 +52,7 @@ class ChildServerTest {
     }
 
     @Test
-    @Timeout(180)
+    @Timeout(60)
     void testManagerLogsAPassForEachCheckOfTheExample() throws Exception {
         Process server = startServer();
         try {

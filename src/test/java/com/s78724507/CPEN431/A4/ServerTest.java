@@ -6,6 +6,7 @@ import ca.NetSysLab.ProtocolBuffers.Message.Msg;
 import com.s78724507.CPEN431.A4.client.A4Client;
 import com.s78724507.CPEN431.A4.enums.Commands;
 import com.s78724507.CPEN431.A4.server.A4ServerManager;
+import com.s78724507.CPEN431.A4.server.ServerManager;
 import com.s78724507.CPEN431.A4.tests.enums.KVCommand;
 import com.s78724507.CPEN431.A4.tests.enums.ResponseCode;
 import com.s78724507.CPEN431.A4.tests.testClient.TestClient;
@@ -87,6 +88,12 @@ class ServerTest {
             socket.send(good);
             socket.receive(reply);
         }
+    }
+
+    @Test
+    void aFailedSendLeavesTheServerAnswering() {
+        ServerManager.send(new DatagramPacket(new byte[1], 1, InetAddress.getLoopbackAddress(), 0));
+        assertEquals(code("SUCCESS"), client.request(KVCommand.IS_ALIVE, RequestEntry.EMPTY).getErrCode());
     }
 
     @Test

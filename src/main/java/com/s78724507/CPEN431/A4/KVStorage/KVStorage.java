@@ -17,6 +17,8 @@ public class KVStorage {
     public void put(ByteString key, ByteString value, Integer version) {
         if (!storage.containsKey(key)) {
             MemoryStatisticsEstimator.addMemory(key.size() + value.size() + 4);
+        } else {
+            MemoryStatisticsEstimator.addMemory(value.size() - storage.get(key).first.size());
         }
         storage.put(key, new Pair<>(value, version));
 

@@ -1,5 +1,7 @@
 package com.s78724507.CPEN431.A4.cache;
 
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
+
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -20,14 +22,16 @@ public class ExpirationCache<K, V> {
     class ExpirationTask implements Runnable {
 
         private final K k;
+        private final V v;
 
-        public ExpirationTask(K k) {
+        public ExpirationTask(K k, V v) {
             this.k = k;
+            this.v = v;
         }
 
         @Override
         public void run() {
-            cache.remove(k);
+            cache.remove(k, v);
         }
     }
 
@@ -44,7 +48,7 @@ public class ExpirationCache<K, V> {
     }
 
     public ExpirationCache(int expiration, int initialCapacity, float loadFactor) {
-        executor = Executors.newSingleThreadScheduledExecutor();
+        executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactoryBuilder().setDaemon(true).build());
         this.cache = new ConcurrentHashMap<K, V>(initialCapacity, loadFactor);
         this.expiration = expiration;
 
@@ -57,7 +61,7 @@ public class ExpirationCache<K, V> {
         if (cache.size() > DEFAULT_MAX_SIZE) {
             cache.remove(mru);
         }
-        executor.schedule(new ExpirationTask(k), expiration, TimeUnit.MILLISECONDS);
+        executor.schedule(new ExpirationTask(k, v), expiration, TimeUnit.MILLISECONDS);
         cache.put(k, v);
         mru = k;
     }

@@ -17,11 +17,11 @@ public class MapCacheManager {
         this.timeout = timeout;
     }
 
-    public DatagramPacket get(ByteString id) {
+    public synchronized DatagramPacket get(ByteString id) {
         Pair<DatagramPacket, Long> res = cache.get(id);
         long now = System.currentTimeMillis();
 
-        return res != null && (now - res.second) <= 1000 ? res.first : null;
+        return res != null && (now - res.second) <= timeout ? res.first : null;
     }
 
     public synchronized void put(ByteString id, DatagramPacket pkt) {

@@ -1,6 +1,7 @@
 package com.s78724507.CPEN431.A4.client;
 
 import ca.NetSysLab.ProtocolBuffers.KeyValueRequest;
+import ca.NetSysLab.ProtocolBuffers.KeyValueResponse;
 import ca.NetSysLab.ProtocolBuffers.Message;
 
 import com.google.protobuf.ByteString;
@@ -33,10 +34,10 @@ public class A4Client extends Client<Integer> {
 
         @Override
         public String deserializePayload(byte[] response) throws InvalidProtocolBufferException {
-            KeyValueRequest.KVRequest res = KeyValueRequest.KVRequest.parseFrom(response);
-            // ByteBuffer reads big-endian by default, so key bytes 00 00 01 02 give 258; a key
+            KeyValueResponse.KVResponse res = KeyValueResponse.KVResponse.parseFrom(response);
+            // ByteBuffer reads big-endian by default, so value bytes 00 00 01 02 give 258; a value
             // shorter than four bytes throws.
-            ByteBuffer b = ByteBuffer.wrap(res.getKey().toByteArray());
+            ByteBuffer b = ByteBuffer.wrap(res.getValue().toByteArray());
             int key = b.getInt();
             System.out.println(key);
             return "";

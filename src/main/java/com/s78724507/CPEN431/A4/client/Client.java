@@ -19,12 +19,14 @@ abstract class Client<D> implements BaseClient<D> {
     String host;
     InetAddress addr;
     int port;
+    final int timeout;
     final int MAX_RETRIES = 3;
 
     public Client(String host, int port, int timeout) throws SocketException, UnknownHostException {
         // The local socket binds any free port; requests go to the given port.
         this.socket = new DatagramSocket();
         this.socket.setSoTimeout(timeout);
+        this.timeout = timeout;
         this.host = host;
         this.port = port;
         addr = InetAddress.getByName(host);
@@ -53,6 +55,7 @@ abstract class Client<D> implements BaseClient<D> {
     @Override
     public String request(D data) throws IOException {
         byte[] buf = serialize(data);
+        socket.setSoTimeout(timeout);
 
         DatagramPacket sndPkt = new DatagramPacket(buf, buf.length, addr, port);
         // Replies longer than 16400 bytes are truncated by receive.
@@ -66,8 +69,8 @@ abstract class Client<D> implements BaseClient<D> {
                 socket.receive(recPkt);
                 return deserialize(recPkt);
             } catch (SocketTimeoutException e) {
-                // The doubled timeout stays on the socket for later requests: 100 ms becomes 200,
-                // 400, 800.
+                // Doubled for each resend of this request: 100 ms becomes 200, 400, 800; the next
+                // request starts again from the first timeout.
                 socket.setSoTimeout(2 * socket.getSoTimeout());
             } catch (IllegalResponseException e) {
                 // RESEND

@@ -60,9 +60,8 @@ public abstract class ServerManager extends Thread implements Server {
         try {
             socket.send(pkt);
         } catch (IOException e) {
-            // After closing, every later send or receive on this shared socket also fails.
-            socket.close();
-            throw new RuntimeException(e);
+            // The reply is lost like a dropped datagram; the shared socket stays open for the
+            // client's resend and for every other client.
         }
     }
 
@@ -70,8 +69,7 @@ public abstract class ServerManager extends Thread implements Server {
         try {
             socket.send(pkt);
         } catch (IOException e) {
-            socket.close();
-            throw new RuntimeException(e);
+            // Lost like a dropped datagram; the shared socket stays open.
         }
     }
 
@@ -106,9 +104,9 @@ public abstract class ServerManager extends Thread implements Server {
                 }
                 ByteString msgId = m.getMessageID();
 
-                // The checksum covers the message ID and the encoded request; mismatches are
+                // The checksum covers the message ID and the payload as received; mismatches are
                 // dropped silently.
-                if (m.getCheckSum() != A4Client.sChecksum(msgId.toByteArray(), res.toByteArray())) {
+                if (m.getCheckSum() != A4Client.sChecksum(msgId.toByteArray(), m.getPayload().toByteArray())) {
                     // If the checksum is incorrect, then don't respond
                     continue;
                 }

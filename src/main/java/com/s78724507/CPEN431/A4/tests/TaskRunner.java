@@ -23,24 +23,30 @@ public class TaskRunner implements Runnable {
     @Override
     public void run() {
         Logger.consolelog(id, "Running...");
-        this.processSteps();
-        // Reached only if every step returns normally; the waiting TestRunner depends on this
-        // countdown.
-        this.latch.countDown();
+        try {
+            this.processSteps();
+        } finally {
+            // Counted down even when a step throws; the waiting TestRunner depends on this
+            // countdown.
+            this.latch.countDown();
+        }
     }
 
     private void processSteps() {
         // A new ClientManager per thread, so ports, entries and packets are never shared between
         // clients.
         ClientManager runner = new ClientManager(id);
-        for (Object step : this.steps) {
-            Map<String, Object> m_step = (Map<String, Object>) step;
-            assert m_step.size() == 1;
-            for (Map.Entry<String, Object> e : m_step.entrySet()) {
-                runner.run(e.getKey(), e.getValue());
+        try {
+            for (Object step : this.steps) {
+                Map<String, Object> m_step = (Map<String, Object>) step;
+                assert m_step.size() == 1;
+                for (Map.Entry<String, Object> e : m_step.entrySet()) {
+                    runner.run(e.getKey(), e.getValue());
+                }
             }
+        } finally {
+            runner.cleanUp();
         }
-        runner.cleanUp();
     }
 
 }

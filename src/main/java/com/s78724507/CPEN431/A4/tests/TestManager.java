@@ -5,7 +5,6 @@ import com.s78724507.CPEN431.A4.tests.utils.ServerInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Map;
@@ -38,7 +37,7 @@ public class TestManager {
      * Files run one after another; example.yaml is skipped. listFiles() returns null if the path
      * is not a directory, and the loop then throws.
      */
-    public void processFiles(final File folder) throws FileNotFoundException, InterruptedException {
+    public void processFiles(final File folder) throws IOException, InterruptedException {
         for (final File fileEntry : folder.listFiles()) {
             if (!fileEntry.getName().equals("example.yaml")) {
                 this.processFile(fileEntry);
@@ -46,9 +45,12 @@ public class TestManager {
         }
     }
 
-    public void processFile(final File file) throws FileNotFoundException, InterruptedException {
+    public void processFile(final File file) throws IOException, InterruptedException {
         Yaml yml = new Yaml();
-        Map<String, Object> data = (Map<String, Object>) yml.load(new FileInputStream(file));
+        Map<String, Object> data;
+        try (FileInputStream in = new FileInputStream(file)) {
+            data = (Map<String, Object>) yml.load(in);
+        }
         this.name = (String) data.get("name");
         String des = (String) data.get("description");
         Logger.yell(id, "Opening test " + this.name + ": " + des);

@@ -7,9 +7,13 @@ import com.s78724507.CPEN431.A4.tests.testClient.IncorrectHeaderException;
 import com.s78724507.CPEN431.A4.tests.testClient.TestSerializer;
 
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class ReplyCheckTest {
@@ -36,6 +40,17 @@ class ReplyCheckTest {
         assertThrows(IllegalResponseException.class, () -> client.deserialize(reply(id, A4Client.sChecksum(id, PAYLOAD) + 1)));
         assertThrows(IllegalResponseException.class, () -> client.deserialize(reply(other, A4Client.sChecksum(other, PAYLOAD))));
         client.close();
+    }
+
+    @Test
+    @Timeout(value = 5, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void eachRequestToASilentServerStartsFromTheFirstTimeout() throws Exception {
+        try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            A4Client client = new A4Client("127.0.0.1", silent.getLocalPort(), 50);
+            assertEquals("Failure", client.request(1));
+            assertEquals("Failure", client.request(2));
+            client.close();
+        }
     }
 
     @Test

@@ -6,10 +6,12 @@ import com.s78724507.CPEN431.A4.tests.logger.LoggingLevel;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -56,5 +58,13 @@ class ClientManagerTest {
         String out = Printed.by(() -> manager.run("FOR 1", List.of(Map.of("BOGUS", Map.of()), sleep(1))));
         assertTrue(out.contains("Unable to start task BOGUS"), out);
         assertEquals(1, sleeps(out));
+    }
+
+    @Test
+    @Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void aStepThatThrowsStillEndsItsTask() {
+        CountDownLatch latch = new CountDownLatch(1);
+        new TestRunner("t", Map.of("steps", List.of(Map.of("SLEEP", Map.of("duration", "x")))), latch).run();
+        assertEquals(0, latch.getCount());
     }
 }

@@ -78,8 +78,8 @@ public class TestClient {
                 socket.receive(recPkt);
             } catch (SocketTimeoutException e) {
                 try {
-                    // Exponential back off
-                    socket.setSoTimeout(Math.max(2000, 2 * socket.getSoTimeout()));
+                    // Exponential back off, at most 2 s
+                    socket.setSoTimeout(Math.min(2000, 2 * socket.getSoTimeout()));
                 } catch (SocketException ex) {
                     this.close();
                     throw new RuntimeException(ex);
