@@ -38,8 +38,8 @@ public class A4Client extends Client<Integer> {
             // ByteBuffer reads big-endian by default, so value bytes 00 00 01 02 give 258; a value
             // shorter than four bytes throws.
             ByteBuffer b = ByteBuffer.wrap(res.getValue().toByteArray());
-            int key = b.getInt();
-            System.out.println(key);
+            int studentNumber = b.getInt();
+            System.out.println(studentNumber);
             return "";
         }
     };

@@ -94,10 +94,10 @@ public abstract class ServerManager extends Thread implements Server {
                 // Blocks until a datagram arrives; handleRequest runs on this same thread.
                 socket.receive(packet);
                 Message.Msg m;
-                KeyValueRequest.KVRequest res;
+                KeyValueRequest.KVRequest req;
                 try {
                     m = serializer.deserializeMsg(packet);
-                    res = serializer.deserializePayload(m);
+                    req = serializer.deserializePayload(m);
                 } catch (InvalidProtocolBufferException e) {
                     // If the packet cannot be parsed, then don't respond
                     continue;
@@ -112,7 +112,7 @@ public abstract class ServerManager extends Thread implements Server {
                 }
 
                 // The reply goes back to the sender's address and port.
-                handleRequest(msgId, res, packet.getAddress(), packet.getPort());
+                handleRequest(msgId, req, packet.getAddress(), packet.getPort());
             }
         } catch (IOException e) {
             throw new RuntimeException(e);
