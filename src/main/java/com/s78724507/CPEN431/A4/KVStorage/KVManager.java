@@ -27,8 +27,7 @@ public class KVManager implements Runnable {
 
     @Override
     public void run() {
-        DatagramPacket cachedReply = null;
-        cachedReply = ServerManager.cache.get(msgId);
+        DatagramPacket cachedReply = ServerManager.cache.get(msgId);
         if (cachedReply != null) {
             ServerManager.send(cachedReply);
             return;

@@ -52,8 +52,7 @@ public class A4Client extends Client<Integer> {
     public byte[] serialize(Integer studentNumber) throws UnknownHostException {
             byte[] payload = appPayload.serializePayload(studentNumber);
             // Stored before sending so deserialize can match the reply to this request.
-            byte[] msgId = createHeader();
-            this.msgId = msgId;
+            msgId = createHeader();
             Message.Msg m = Message.Msg.newBuilder()
                     .setMessageID(ByteString.copyFrom(msgId))
                     .setPayload(ByteString.copyFrom(payload))

@@ -218,7 +218,7 @@ public class ClientManager {
         // With verify on, the returned value and version must also match the stored entry.
         boolean verify = (boolean) task.getOrDefault("verify", TaskInstructionDefault.get("verify"));
         // expect is a response-code name, translated through ResponseCode.
-        int expect = (int) ResponseCode.ResponseCode.get((String) task.get("expect"));
+        int expect = ResponseCode.ResponseCode.get((String) task.get("expect"));
         if (verify) {
             validate("GET", expect, res.getErrCode(),
                     req.value, res.getValue().toByteArray(),
@@ -231,14 +231,14 @@ public class ClientManager {
     private void handlePut(Map<String, Object> task) {
         RequestEntry req = parsePutGetRem(task);
         KeyValueResponse.KVResponse res = client.request(KVCommand.PUT, req);
-        int expect = (int) ResponseCode.ResponseCode.get((String) task.get("expect"));
+        int expect = ResponseCode.ResponseCode.get((String) task.get("expect"));
         validate("PUT", expect, res.getErrCode());
     }
 
     private void handleRemove(Map<String, Object> task) {
         RequestEntry req = parsePutGetRem(task);
         KeyValueResponse.KVResponse res = client.request(KVCommand.REMOVE, req);
-        int expect = (int) ResponseCode.ResponseCode.get((String) task.get("expect"));
+        int expect = ResponseCode.ResponseCode.get((String) task.get("expect"));
         validate("REMOVE", expect, res.getErrCode());
     }
 
@@ -290,13 +290,13 @@ public class ClientManager {
 
     private void handleIsAlive(Map<String, Object> task) {
         KeyValueResponse.KVResponse res = client.request(KVCommand.IS_ALIVE, RequestEntry.EMPTY);
-        int expect = (int) ResponseCode.ResponseCode.get((String) task.get("expect"));
+        int expect = ResponseCode.ResponseCode.get((String) task.get("expect"));
         validate("IS-ALIVE", expect, res.getErrCode());
     }
 
     private void handleWipeout(Map<String, Object> task) {
         KeyValueResponse.KVResponse res = client.request(KVCommand.WIPEOUT, RequestEntry.EMPTY);
-        int expect = (int) ResponseCode.ResponseCode.get((String) task.get("expect"));
+        int expect = ResponseCode.ResponseCode.get((String) task.get("expect"));
         validate("WIPEOUT", expect, res.getErrCode());
     }
 

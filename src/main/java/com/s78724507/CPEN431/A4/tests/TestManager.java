@@ -49,7 +49,7 @@ public class TestManager {
         Yaml yml = new Yaml();
         Map<String, Object> data;
         try (FileInputStream in = new FileInputStream(file)) {
-            data = (Map<String, Object>) yml.load(in);
+            data = yml.load(in);
         }
         this.name = (String) data.get("name");
         String des = (String) data.get("description");

@@ -41,7 +41,7 @@ public class TestClient {
             this.close();
             throw new RuntimeException(e);
         }
-        this.port = (port);
+        this.port = port;
     }
 
     public TestClient(int port) {
