@@ -3,6 +3,7 @@ package com.s78724507.CPEN431.A4.KVStorage;
 import ca.NetSysLab.ProtocolBuffers.KeyValueRequest;
 
 import com.google.protobuf.ByteString;
+import com.s78724507.CPEN431.A4.enums.Commands;
 import com.s78724507.CPEN431.A4.memory.MemoryStatisticsEstimator;
 import com.s78724507.CPEN431.A4.server.ServerManager;
 import com.s78724507.CPEN431.A4.utils.Pair;
@@ -52,7 +53,7 @@ public class KVManager implements Runnable {
         int ver = req.getVersion();
 
         switch (code) {
-            case 0x01 -> {
+            case Commands.PUT -> {
                 boolean available = MemoryStatisticsEstimator.putMemoryAvailable();
                 if (!available) {
                     ServerManager.sendErr(msgId, 0x02, address, port, true);
@@ -62,7 +63,7 @@ public class KVManager implements Runnable {
                 }
             }
 
-            case 0x02 -> {
+            case Commands.GET -> {
                 Pair<ByteString, Integer> val = storage.get(key);
 
                 if (val != null) {

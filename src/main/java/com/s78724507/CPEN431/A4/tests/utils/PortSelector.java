@@ -18,7 +18,7 @@ public class PortSelector {
     public static int getNewPort() {
         // nextInt(10000) plus 1024 gives ports 1024..11023, and each stays reserved until
         // releasePort.
-        int currPort = random.nextInt(MAX_PORT) + 1024;
+        int currPort = random.nextInt(MAX_PORT) + MIN_PORT;
         synchronized (usedPorts) {
             while (usedPorts.contains(currPort)) {
                 currPort = random.nextInt(MAX_PORT) + MIN_PORT;
